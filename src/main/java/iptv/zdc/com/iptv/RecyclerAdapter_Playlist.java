@@ -894,7 +894,6 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
                                     .show();
                         }
                     } else {
-                        SharedPreferences prefs = activity.getSharedPreferences("preferences", Context.MODE_PRIVATE);
                         String bonus = prefs.getString("bonus", "");
                         if (!bonus.contentEquals("premium")) {
                             SharedPreferences.Editor editor = prefs.edit();

@@ -1,0 +1,10 @@
+// Stand-in for the billing service (android-inapp-billing-v3): the record of a purchase.
+package com.anjlab.android.iab.v3;
+
+public class TransactionDetails {
+    public final String productId;
+
+    public TransactionDetails(String productId) {
+        this.productId = productId;
+    }
+}
