@@ -641,14 +641,14 @@ public class PlaylistDetayActivity extends Fragment{
             int id_channel;
             SharedPreferences prefs = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
             id_channel = prefs.getInt("channel_id", -1);
-            // Worked example: a stored 5 becomes 6 here, the entry is written with id "7", and 7
-            // is saved below.
+            // Worked example: a stored 5 becomes 6 here, the entry is written with id "6", and 7
+            // is saved below, so the next entry written from the counter gets 7.
             if (id_channel != -1) {
                 id_channel++;
 
                 items_name.add(plist_name);
                 items_url.add(plist_url);
-                items_id.add(String.valueOf(String.valueOf(id_channel+1)));
+                items_id.add(String.valueOf(String.valueOf(id_channel)));
 
                 JSONArray parentArray2 = new JSONArray();
                 for (int i=0; i< items_name.size(); i++) {
@@ -1057,8 +1057,9 @@ public class PlaylistDetayActivity extends Fragment{
         ImageView v = (ImageView) searchView.findViewById(search_button_id);
         v.setColorFilter(R.color.White);
 
-        // Only "popularchannels" skips swipe-to-delete. "otherpopularchannels" still gets it.
-        if (!detay_tip.contentEquals("popularchannels")) {
+        // Swipe-to-delete is for the local lists only: the popular lists are downloaded and have
+        // no file to delete from.
+        if (!detay_tip.contentEquals("popularchannels") && !detay_tip.contentEquals("otherpopularchannels")) {
             setupRecyclerView();
         }
 
