@@ -382,8 +382,8 @@ public class PlaylistDetayActivity extends Fragment{
         URL url;
         String response = "";
         if (!checkIntConnection()) {
-            // Dialogs must be touched on the UI thread. Only this no-connection path dismisses
-            // mmDialog.
+            // Dialogs must be touched on the UI thread. This path shows the no-internet dialog;
+            // get_popular_channels closes mmDialog on every empty response.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -474,9 +474,16 @@ public class PlaylistDetayActivity extends Fragment{
                     }
                 });
                 String response = performPostCall(requestURL, postData);
-                // An empty response ends the thread here, leaving the list and the country data as
+                // An empty response (no connection, an error status or an empty body) closes the
+                // wait dialog and ends the thread here, leaving the list and the country data as
                 // they were.
                 if (response.length() == 0) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mmDialog.dismiss();
+                        }
+                    });
                     return;
                 }
 
