@@ -2,7 +2,6 @@ package iptv.zdc.com.iptv;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +18,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import listserver.ListServer;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,7 +97,11 @@ final class AppDriver {
         }
     }
 
-    static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
+    /** Taps the confirm button of the SweetAlertDialog shown last and gives its content text. */
+    static String confirmLatestSweetAlert() {
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog.getContentText();
     }
 }

@@ -1,6 +1,5 @@
 package iptv.zdc.com.iptv;
 
-import static iptv.zdc.com.iptv.AppDriver.latestDialog;
 import static iptv.zdc.com.iptv.AppDriver.list;
 import static iptv.zdc.com.iptv.AppDriver.open;
 import static iptv.zdc.com.iptv.AppDriver.readFile;
@@ -25,8 +24,6 @@ import android.widget.SearchView;
 import java.util.Arrays;
 
 import listserver.ListServer;
-
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -97,9 +94,7 @@ public class ChannelListTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 
-        SweetAlertDialog confirm = (SweetAlertDialog) latestDialog();
-        assertEquals("Do you want to delete Arte?", confirm.getContentText());
-        confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals("Do you want to delete Arte?", AppDriver.confirmLatestSweetAlert());
 
         assertEquals(Arrays.asList("1|BBC|http://a/bbc"), rows(activity));
         assertEquals(1, new JSONArray(readFile("channels.json")).length());
