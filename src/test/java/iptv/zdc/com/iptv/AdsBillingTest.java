@@ -2,9 +2,9 @@ package iptv.zdc.com.iptv;
 
 import static iptv.zdc.com.iptv.AppDriver.confirmLatestSweetAlert;
 import static iptv.zdc.com.iptv.AppDriver.open;
+import static iptv.zdc.com.iptv.AppDriver.openPopular;
 import static iptv.zdc.com.iptv.AppDriver.row;
 import static iptv.zdc.com.iptv.AppDriver.rows;
-import static iptv.zdc.com.iptv.AppDriver.waitFor;
 import static iptv.zdc.com.iptv.AppDriver.writeFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,8 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AdsBillingTest {
 
+    private ListServer server;
+
     @After
     public void unpaid() {
+        if (server != null) {
+            server.stop();
+        }
         BillingProcessor.setOwnedForTest("remove_ads", false);
         BillingProcessor.setPurchasesSucceedForTest(false);
     }
@@ -60,55 +64,44 @@ public class AdsBillingTest {
     @Test
     public void restoringAnOwnedPurchaseMakesThePremiumUserAdFree() throws Exception {
         BillingProcessor.setOwnedForTest("remove_ads", true);
-        ListServer server = AppDriver.startServer();
-        try {
-            final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            Dialog restore = ShadowDialog.getLatestDialog();
-            open(activity, R.id.menu_all_channels);
-            // the restore dialog is offered once, not again for the new screen's list
-            assertSame(restore, ShadowDialog.getLatestDialog());
-            assertEquals(View.VISIBLE, banner(activity).getChildAt(0).getVisibility());
+        server = AppDriver.startServer();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog restore = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, banner(activity).getChildAt(0).getVisibility());
+        open(activity, R.id.menu_all_channels);
+        // the restore dialog is offered once, not again for the new screen's list
+        assertSame(restore, ShadowDialog.getLatestDialog());
+        assertEquals(View.VISIBLE, banner(activity).getChildAt(0).getVisibility());
 
-            assertEquals("You have already purchased Remove Ads Package before, Do you want to restore purchases?",
-                    confirmLatestSweetAlert());
-            assertEquals(activity.getString(R.string.purchased_before), okMessage());
-            assertEquals(View.GONE, banner(activity).getChildAt(0).getVisibility());
+        assertEquals("You have already purchased Remove Ads Package before, Do you want to restore purchases?",
+                confirmLatestSweetAlert());
+        assertEquals(activity.getString(R.string.purchased_before), okMessage());
+        assertEquals(View.GONE, banner(activity).getChildAt(0).getVisibility());
 
-            open(activity, R.id.menu_popular_channels);
-            waitFor(() -> rows(activity).size() == 3);
-            assertEquals(0, banner(activity).getChildCount());
-            assertEquals("1|EN BBC One|http://streams.example/bbc1.m3u8", rows(activity).get(0));
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
-    public void unpaidTheBillingFlowClearsPremium() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("premium", "premium").commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("", activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("premium", "null"));
+        openPopular(activity);
+        assertEquals(0, banner(activity).getChildCount());
+        assertEquals("1|EN BBC One|http://streams.example/bbc1.m3u8", rows(activity).get(0));
     }
 
     @Test
     public void aBuyThatGoesThroughReachesTheAdapterAndHidesTheBanner() throws Exception {
         BillingProcessor.setPurchasesSucceedForTest(true);
-        ListServer server = AppDriver.startServer();
-        try {
-            final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            open(activity, R.id.menu_popular_channels);
-            waitFor(() -> rows(activity).size() == 3);
-            row(activity, 0).findViewById(R.id.po_image1).performClick();
-            confirmLatestSweetAlert();
+        server = AppDriver.startServer();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openPopular(activity);
+        row(activity, 0).findViewById(R.id.po_image1).performClick();
+        confirmLatestSweetAlert();
 
-            ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
-            shadowOf(activity).receiveResult(store.intent, Activity.RESULT_OK, new Intent());
-            assertEquals(activity.getString(R.string.succesfull_purchase), okMessage());
-            assertEquals(View.GONE, banner(activity).getChildAt(0).getVisibility());
-            assertEquals("premium", activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("premium", ""));
-        } finally {
-            server.stop();
-        }
+        ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(store.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(activity.getString(R.string.succesfull_purchase), okMessage());
+        assertEquals(View.GONE, banner(activity).getChildAt(0).getVisibility());
+        assertEquals("premium", activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("premium", ""));
+
+        // once the store no longer holds the purchase, the next list's billing check clears premium
+        BillingProcessor.setOwnedForTest("remove_ads", false);
+        open(activity, R.id.menu_all_channels);
+        assertEquals("", activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("premium", ""));
     }
 
     @Test

@@ -53,6 +53,12 @@ final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens Popular Channels and waits for the three channels of the server's popular.json. */
+    static void openPopular(final MainActivity activity) throws InterruptedException {
+        open(activity, R.id.menu_popular_channels);
+        waitFor(() -> rows(activity).size() == 3);
+    }
+
     static String title(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.txt_title)).getText().toString();
     }

@@ -1,10 +1,10 @@
 package iptv.zdc.com.iptv;
 
 import static iptv.zdc.com.iptv.AppDriver.open;
+import static iptv.zdc.com.iptv.AppDriver.openPopular;
 import static iptv.zdc.com.iptv.AppDriver.readFile;
 import static iptv.zdc.com.iptv.AppDriver.row;
 import static iptv.zdc.com.iptv.AppDriver.rows;
-import static iptv.zdc.com.iptv.AppDriver.waitFor;
 import static iptv.zdc.com.iptv.AppDriver.writeFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +25,7 @@ import listserver.ListServer;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesPlayerTest {
     private static final String ARTE = "{\"name\":\"Arte\",\"url\":\"http://a/arte\",\"id\":\"3\"}";
+    private ListServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
 
     private MainActivity allChannels(String channels) throws Exception {
         writeFile("channels.json", channels);
@@ -93,37 +102,27 @@ public class FavoritesPlayerTest {
 
     @Test
     public void aPopularChannelPlaysOnceInThreeMinutesWithoutPremium() throws Exception {
-        ListServer server = AppDriver.startServer();
-        try {
-            final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            open(activity, R.id.menu_popular_channels);
-            waitFor(() -> rows(activity).size() == 3);
-            Robolectric.buildActivity(VlcActivity.class, play(activity, 0)).setup();
+        server = AppDriver.startServer();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openPopular(activity);
+        Robolectric.buildActivity(VlcActivity.class, play(activity, 0)).setup();
 
-            assertNull(play(activity, 0));
-            assertEquals("Remove Ads Package Needed", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
-            assertEquals("EN CNN", play(activity, 1).getStringExtra("pop_name"));
-        } finally {
-            server.stop();
-        }
+        assertNull(play(activity, 0));
+        assertEquals("Remove Ads Package Needed", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
+        assertEquals("EN CNN", play(activity, 1).getStringExtra("pop_name"));
     }
 
     @Test
     public void starringAPopularChannelAsksToBuyWhichBuysNothing() throws Exception {
-        ListServer server = AppDriver.startServer();
-        try {
-            final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            open(activity, R.id.menu_popular_channels);
-            waitFor(() -> rows(activity).size() == 3);
-            star(activity, 0).performClick();
+        server = AppDriver.startServer();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openPopular(activity);
+        star(activity, 0).performClick();
 
-            assertEquals("Remove Ads Package Needed", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
-            AppDriver.confirmLatestSweetAlert();
-            assertNull(shadowOf(activity).getNextStartedActivity());
-            assertFalse(star(activity, 0).isChecked());
-            assertEquals("[]", readFile("fav_channels.json"));
-        } finally {
-            server.stop();
-        }
+        assertEquals("Remove Ads Package Needed", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
+        AppDriver.confirmLatestSweetAlert();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(star(activity, 0).isChecked());
+        assertEquals("[]", readFile("fav_channels.json"));
     }
 }

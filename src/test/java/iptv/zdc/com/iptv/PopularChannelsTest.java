@@ -42,9 +42,8 @@ public class PopularChannelsTest {
 
     private MainActivity popular() throws Exception {
         server = AppDriver.startServer();
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        open(activity, R.id.menu_popular_channels);
-        waitFor(() -> rows(activity).size() == 3);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppDriver.openPopular(activity);
         return activity;
     }
 
@@ -132,8 +131,7 @@ public class PopularChannelsTest {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppDriver.confirmLatestSweetAlert();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        open(activity, R.id.menu_popular_channels);
-        waitFor(() -> rows(activity).size() == 3);
+        AppDriver.openPopular(activity);
 
         row(activity, 0).findViewById(R.id.po_image1).performClick();
 
