@@ -10,17 +10,19 @@ import static iptv.zdc.com.iptv.AppDriver.writeFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SearchView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import listserver.ListServer;
@@ -81,18 +83,27 @@ public class ChannelListTest {
         assertNotEquals(channels.getJSONObject(2).getString("id"), channels.getJSONObject(3).getString("id"));
     }
 
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
     @Test
     public void swipingARowRevealsDeleteWhichAsksThenDeletes() throws Exception {
         MainActivity activity = allChannels();
         RecyclerView list = list(activity);
-        shown(activity).swipeController.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
-
         View first = row(activity, 0);
-        float x = first.getRight() - 10;
         float y = first.getTop() + first.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(list, MotionEvent.ACTION_DOWN, 900, y);
+        for (int x = 850; x >= 50; x -= 100) {
+            touch(list, MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(list, MotionEvent.ACTION_UP, 50, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        touch(list, MotionEvent.ACTION_DOWN, 990, y);
+        touch(list, MotionEvent.ACTION_UP, 990, y);
 
         assertEquals("Do you want to delete Arte?", AppDriver.confirmLatestSweetAlert());
 
