@@ -108,7 +108,7 @@ public class PlaylistActivity extends Fragment {
 
     /** Reads the mode's file and installs a new adapter of type "playlist". */
     void get_playlists() {
-        JSONArray parentArray = read_list(detay_tip.contentEquals("playlist") ? "playlists.json" : "fav_playlists.json");
+        JSONArray parentArray = read_list(getActivity(), detay_tip.contentEquals("playlist") ? "playlists.json" : "fav_playlists.json");
         String[] item_name = new String[parentArray.length()];
         String[] item_url = new String[parentArray.length()];
         String[] item_id = new String[parentArray.length()];
@@ -226,21 +226,21 @@ public class PlaylistActivity extends Fragment {
                 channel_list.put(new JSONObject().put("name", channels.get(i)[0]).put("url", channels.get(i)[1])
                         .put("id", id_playlist + 1 + i));
             }
-            write_list(id_playlist + ".json", channel_list);
+            write_list(getActivity(), id_playlist + ".json", channel_list);
 
-            JSONArray playlists = read_list("playlists.json");
+            JSONArray playlists = read_list(getActivity(), "playlists.json");
             playlists.put(new JSONObject().put("name", plist_name).put("url", plist_url).put("id", id_playlist));
-            write_list("playlists.json", playlists);
+            write_list(getActivity(), "playlists.json", playlists);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     /** The JSON array in list_name, or an empty one when the file is absent or unreadable. */
-    JSONArray read_list(String list_name) {
-        if (getActivity().getFileStreamPath(list_name).exists()) {
+    static JSONArray read_list(Context context, String list_name) {
+        if (context.getFileStreamPath(list_name).exists()) {
             try {
-                FileInputStream stream = getActivity().openFileInput(list_name);
+                FileInputStream stream = context.openFileInput(list_name);
                 byte[] buffer = new byte[stream.available()];
                 stream.read(buffer);
                 stream.close();
@@ -252,9 +252,9 @@ public class PlaylistActivity extends Fragment {
         return new JSONArray();
     }
 
-    void write_list(String list_name, JSONArray parentArray) {
+    static void write_list(Context context, String list_name, JSONArray parentArray) {
         try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(getActivity().openFileOutput(list_name, Context.MODE_PRIVATE));
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(list_name, Context.MODE_PRIVATE));
             outputStreamWriter.write(parentArray.toString());
             outputStreamWriter.close();
         } catch (IOException e) {

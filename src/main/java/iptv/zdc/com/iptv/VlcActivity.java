@@ -7,10 +7,6 @@ import android.os.Bundle;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.OutputStreamWriter;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,26 +42,18 @@ public class VlcActivity extends Activity {
      * channel. The adapter's get_popular_ids reads it for the 3-minute limit.
      */
     void record_popular_start(String popular_id) {
+        JSONArray old_limits = PlaylistActivity.read_list(this, "limits.json");
         JSONArray limits = new JSONArray();
         try {
-            if (getFileStreamPath("limits.json").exists()) {
-                FileInputStream stream = openFileInput("limits.json");
-                byte[] buffer = new byte[stream.available()];
-                stream.read(buffer);
-                stream.close();
-                JSONArray old_limits = new JSONArray(new String(buffer, "UTF-8"));
-                for (int i = 0; i < old_limits.length(); i++) {
-                    if (!old_limits.getJSONObject(i).getString("id").contentEquals(popular_id)) {
-                        limits.put(old_limits.getJSONObject(i));
-                    }
+            for (int i = 0; i < old_limits.length(); i++) {
+                if (!old_limits.getJSONObject(i).getString("id").contentEquals(popular_id)) {
+                    limits.put(old_limits.getJSONObject(i));
                 }
             }
             limits.put(new JSONObject().put("id", popular_id).put("name", String.valueOf(System.currentTimeMillis())));
-            OutputStreamWriter writer = new OutputStreamWriter(openFileOutput("limits.json", Context.MODE_PRIVATE));
-            writer.write(limits.toString());
-            writer.close();
-        } catch (IOException | JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
+        PlaylistActivity.write_list(this, "limits.json", limits);
     }
 }
