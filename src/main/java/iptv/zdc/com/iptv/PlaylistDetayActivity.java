@@ -497,6 +497,8 @@ public class PlaylistDetayActivity extends Fragment{
                     parentArray = new JSONArray(response);
                 } catch (JSONException j) {
                     j.printStackTrace();
+                    // A body that is not a JSON array gives an empty list.
+                    parentArray = new JSONArray();
                 }
 
                 final int parentArraySize = parentArray.length();
@@ -1028,9 +1030,11 @@ public class PlaylistDetayActivity extends Fragment{
                 TextView searchTextView = (TextView) searchView.findViewById(searchTextViewId);
                 searchTextView.setText("");
 
-                // An empty query shows every row again.
-                adapter.getFilter().filter("");
-                adapter.notifyDataSetChanged();
+                // An empty query shows every row again. adapter is null while no list is installed.
+                if (adapter != null) {
+                    adapter.getFilter().filter("");
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
@@ -88,13 +89,22 @@ public class PopularChannelsTest {
     }
 
     @Test
-    public void anErrorStatusClosesTheWaitDialog() throws Exception {
-        File empty = Files.createTempDirectory("no-lists").toFile();
-        server = new ListServer(empty, 80);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        open(activity, R.id.menu_popular_channels);
-        final PlaylistDetayActivity shown = shown(activity);
-        waitFor(() -> !shown.mmDialog.isShowing());
+    public void anErrorStatusOrABodyThatIsNotJsonClosesTheWaitDialogAndSearchCloses() throws Exception {
+        File folder = Files.createTempDirectory("no-lists").toFile();
+        server = new ListServer(folder, 80);
+        // first a 404 (no popular.json), then a 200 whose body is not a JSON array
+        for (String body : new String[]{null, "<html>busy</html>"}) {
+            if (body != null) {
+                Files.write(new File(folder, "popular.json").toPath(), body.getBytes("UTF-8"));
+            }
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            open(activity, R.id.menu_popular_channels);
+            final PlaylistDetayActivity shown = shown(activity);
+            waitFor(() -> !shown.mmDialog.isShowing());
+            SearchView search = (SearchView) activity.findViewById(R.id.search_view);
+            search.findViewById(search.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null)).performClick();
+            assertEquals(Arrays.asList(), rows(activity));
+        }
     }
 
     @Test
