@@ -598,14 +598,17 @@ public class PlaylistDetayActivity extends Fragment{
     }
 
     /**
-     * Appends a channel to channels.json, but only when that file already exists. A new entry is
-     * added only when a counter value is already stored.
+     * Appends a channel to channels.json, starting the file as an empty list when it is absent.
+     * A missing counter counts as 0.
      */
     void update_channels_file(String plist_name, String plist_url) {
         List<String> items_name = new ArrayList<>();
         List<String> items_url = new ArrayList<>();
         List<String> items_id = new ArrayList<>();
 
+        if (!getActivity().getApplicationContext().getFileStreamPath("channels.json").exists()) {
+            PlaylistActivity.write_list(getActivity(), "channels.json", new JSONArray());
+        }
         if (getActivity().getApplicationContext().getFileStreamPath("channels.json").exists()) {
 
             FileInputStream stream = null;
@@ -649,7 +652,7 @@ public class PlaylistDetayActivity extends Fragment{
             //get channel id from preferences
             int id_channel;
             SharedPreferences prefs = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
-            id_channel = prefs.getInt("channel_id", -1);
+            id_channel = prefs.getInt("channel_id", 0);
             // Worked example: a stored 5 becomes 6 here, the entry is written with id "6", and 7
             // is saved below, so the next entry written from the counter gets 7.
             if (id_channel != -1) {
@@ -690,8 +693,7 @@ public class PlaylistDetayActivity extends Fragment{
                     e.printStackTrace();
                 }
             }
-            // This also runs when no entry was added. A missing counter (-1) is then saved as 0,
-            // so the next call does add an entry.
+            // The counter moves past the entry's id.
             SharedPreferences.Editor editor2 = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit();
             editor2.putInt("channel_id", (id_channel+1)); //+1 for new channel id
             editor2.commit();
