@@ -434,7 +434,9 @@ public class PlaylistDetayActivity extends Fragment{
                         // rely on line breaks.
                         response += line;
                     }
+                    br.close();
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1068,7 +1070,7 @@ public class PlaylistDetayActivity extends Fragment{
         //change searchview icon color
         int search_button_id = searchView.getContext().getResources().getIdentifier("android:id/search_button", null, null);
         ImageView v = (ImageView) searchView.findViewById(search_button_id);
-        v.setColorFilter(R.color.White);
+        v.setColorFilter(getResources().getColor(R.color.White));
 
         // Swipe-to-delete is for the local lists only: the popular lists are downloaded and have
         // no file to delete from.

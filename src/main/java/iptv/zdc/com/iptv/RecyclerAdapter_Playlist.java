@@ -483,7 +483,9 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
                     while ((line = br.readLine()) != null) {
                         response += line;
                     }
+                    br.close();
                 }
+                conn.disconnect();
 
             } catch (Exception e) {
                 e.printStackTrace();
