@@ -120,11 +120,6 @@ public class PlaylistDetayActivity extends Fragment{
         // id.
         editor2.commit();
 
-        List<String> items_name = new ArrayList<>();
-        List<String> items_url = new ArrayList<>();
-        List<String> items_id = new ArrayList<>();
-        List<String> items_country = new ArrayList<>();
-
         String fileContents = null;
 
         JSONArray parentArray = null;
@@ -282,7 +277,7 @@ public class PlaylistDetayActivity extends Fragment{
             for (int i=0; i < items_id.size(); i++) {
                 // Ids are compared as strings against the adapter's id for that position. Only the
                 // first match is removed. If nothing matches, the file is rewritten unchanged.
-                if (items_id.get(i).toString().contentEquals(adapter.pv_plist_id[id])) {
+                if (items_id.get(i).contentEquals(adapter.pv_plist_id[id])) {
                     // The three lists are parallel, so the same index must be removed from each.
                     items_name.remove(i);
                     items_id.remove(i);
@@ -342,14 +337,12 @@ public class PlaylistDetayActivity extends Fragment{
                 // the dialog closes.
                 new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getResources().getString(R.string.confirmdelete))
-                        .setContentText(getResources().getString(R.string.askdeletechannel, adapter.pv_name[position].toString()))
+                        .setContentText(getResources().getString(R.string.askdeletechannel, adapter.pv_name[position]))
                         .setConfirmText(getResources().getString(R.string.delete))
                         .setCancelText(getResources().getString(R.string.cancel))
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
-                                SearchView searchView = (SearchView) view.findViewById(R.id.search_view);
-
                                 // Delete first, then reload, so the list is rebuilt from the
                                 // rewritten file.
                                 delete_channel(position);
@@ -470,11 +463,6 @@ public class PlaylistDetayActivity extends Fragment{
                     requestURL = "http://www.iptv-lists.example/iptv/popular.php";
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                });
                 String response = performPostCall(requestURL, postData);
                 // An empty response (no connection, an error status or an empty body) closes the
                 // wait dialog and ends the thread here, leaving the list and the country data as
@@ -547,8 +535,7 @@ public class PlaylistDetayActivity extends Fragment{
                         list.setLayoutManager(linearLayoutManager);
                         list.setItemAnimator(new DefaultItemAnimator());
                         list.setAdapter(adapter);
-                        final ProgressDialog mmDialog2 = mmDialog;
-                        mmDialog2.dismiss();
+                        mmDialog.dismiss();
                     }
                 });
             }
@@ -662,7 +649,7 @@ public class PlaylistDetayActivity extends Fragment{
 
                 items_name.add(plist_name);
                 items_url.add(plist_url);
-                items_id.add(String.valueOf(String.valueOf(id_channel)));
+                items_id.add(String.valueOf(id_channel));
 
                 JSONArray parentArray2 = new JSONArray();
                 for (int i=0; i< items_name.size(); i++) {
@@ -713,9 +700,6 @@ public class PlaylistDetayActivity extends Fragment{
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setView(promptView);
-
-        final EditText plist_name = (EditText) promptView.findViewById(R.id.txt_playlistname);
-        final EditText plist_url = (EditText) promptView.findViewById(R.id.txt_playlisturl);
 
         // setup a dialog window
         alertDialogBuilder.setCancelable(true);
@@ -798,7 +782,7 @@ public class PlaylistDetayActivity extends Fragment{
                             @Override
                             public void onSelectCountry(Country country) {
                                 // The adapter filter is given a "country:<code>" query.
-                                adapter.getFilter().filter("country:" + country.getCode().toString());
+                                adapter.getFilter().filter("country:" + country.getCode());
                                 alert.dismiss();
                             }
                         }).build();
@@ -823,7 +807,7 @@ public class PlaylistDetayActivity extends Fragment{
                 // inner break adds each country at most once.
                 for (int i=0;i<country_list.size();i++) {
                     for (int j=0;j<all_country_codes.size();j++) {
-                        if (all_country_codes.get(j).contentEquals(country_list.get(i).getCode().toString())) {
+                        if (all_country_codes.get(j).contentEquals(country_list.get(i).getCode())) {
                             Country country = country_list.get(i);
                             String tmp_country_name = country.getName();
                             for (Map.Entry<String, Integer> entry : byValueDescending.entrySet()) {

@@ -247,7 +247,7 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
             boolean find = false;
             int index = 0;
             for (int i = 0; i < org_fav_ids.size(); i++) {
-                if (org_fav_ids.get(i).toString().contentEquals(pv_plist_id[pos])) {
+                if (org_fav_ids.get(i).contentEquals(pv_plist_id[pos])) {
                     find = true;
                     index = i;
                     break;
@@ -344,7 +344,7 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
 
             boolean find = false;
             for (int i = 0; i < org_fav_ids.size(); i++) {
-                if (org_fav_ids.get(i).toString().contentEquals(pv_plist_id[pos])) {
+                if (org_fav_ids.get(i).contentEquals(pv_plist_id[pos])) {
                     find = true;
                     break;
                 }
@@ -504,13 +504,6 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
 
                 String link = "http://www.iptv-stats.example/iptv/send_popular_android.php";
 
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-
-                    }
-                });
-
                 if (!((MainActivity) activity).detay_tip.contentEquals("popularchannels")){
                     performPostCall(link,postDataParams);
                 }
@@ -544,7 +537,7 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
             holder.btn_fav.setVisibility(View.GONE);
         } else {
             for (int i = 0; i < fav_ids.size(); i++) {
-                if (pv_plist_id[position].contentEquals(fav_ids.get(i).toString())) {
+                if (pv_plist_id[position].contentEquals(fav_ids.get(i))) {
                     holder.btn_fav.setChecked(true);
                 }
             }
@@ -654,7 +647,7 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
 
                         if (ileri_devam) {
                             Intent in = new Intent(activity, VlcActivity.class);
-                            in.putExtra("com.compdigitec.libvlcandroidsample.VideoActivity.location", (String) pv_url[position]);
+                            in.putExtra("com.compdigitec.libvlcandroidsample.VideoActivity.location", pv_url[position]);
                             in.putExtra("detay_tip", ((MainActivity) activity).detay_tip);
                             in.putExtra("popular_id", pv_plist_id[position]);
                             in.putExtra("pop_name", pv_name[position]);
@@ -662,7 +655,7 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
                         }
                     } else {
                         Intent in = new Intent(activity, VlcActivity.class);
-                        in.putExtra("com.compdigitec.libvlcandroidsample.VideoActivity.location", (String) pv_url[position]);
+                        in.putExtra("com.compdigitec.libvlcandroidsample.VideoActivity.location", pv_url[position]);
                         in.putExtra("detay_tip", ((MainActivity) activity).detay_tip);
                         in.putExtra("popular_id", pv_plist_id[position]);
                         in.putExtra("pop_name", pv_name[position]);
