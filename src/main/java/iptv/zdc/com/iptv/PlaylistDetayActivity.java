@@ -732,14 +732,14 @@ public class PlaylistDetayActivity extends Fragment{
                 }
 
                 //count language frequencies
-                Map<String, Integer> tempLangList = new HashMap<>();
+                Map<String, Integer> langCounts = new HashMap<>();
                 for (String l : all_languages) {
-                    Integer c = tempLangList.get(l);
-                    tempLangList.put(l, (c == null) ? 1 : c + 1);
+                    Integer c = langCounts.get(l);
+                    langCounts.put(l, (c == null) ? 1 : c + 1);
                 }
 
                 // TreeMap orders entries by key alphabetically, not by count.
-                Map<String, Integer> byValueDescending = new TreeMap<>(tempLangList);
+                Map<String, Integer> sortedLangCounts = new TreeMap<>(langCounts);
 
                 //new CountryPicker object
                 final CountryPicker picker = new CountryPicker.Builder().with(getContext())
@@ -757,7 +757,7 @@ public class PlaylistDetayActivity extends Fragment{
 
                 List<Country> country_list = new ArrayList<>();
                 Country country = null;
-                for (Map.Entry<String, Integer> entry : byValueDescending.entrySet()) {
+                for (Map.Entry<String, Integer> entry : sortedLangCounts.entrySet()) {
                     country = new Country();
 
                     // The picker is only used as a list UI here. Each "country" is a language word
@@ -792,14 +792,14 @@ public class PlaylistDetayActivity extends Fragment{
                 }
 
                 //count country frequencies
-                Map<String, Integer> tempCountryList = new HashMap<>();
+                Map<String, Integer> countryCounts = new HashMap<>();
                 for (String s : all_country_codes) {
-                    Integer c = tempCountryList.get(s);
-                    tempCountryList.put(s, (c == null) ? 1 : c + 1);
+                    Integer c = countryCounts.get(s);
+                    countryCounts.put(s, (c == null) ? 1 : c + 1);
                 }
 
                 // Keyed by country code, in alphabetical order, and used only to look up counts.
-                Map<String, Integer> byValueDescending = new TreeMap<>(tempCountryList);
+                Map<String, Integer> sortedCountryCounts = new TreeMap<>(countryCounts);
 
                 List<Country> country_list = picker.getAllCountries();
                 List<Country> country_list_filtered = new ArrayList<>();
@@ -810,7 +810,7 @@ public class PlaylistDetayActivity extends Fragment{
                         if (all_country_codes.get(j).contentEquals(country_list.get(i).getCode())) {
                             Country country = country_list.get(i);
                             String tmp_country_name = country.getName();
-                            for (Map.Entry<String, Integer> entry : byValueDescending.entrySet()) {
+                            for (Map.Entry<String, Integer> entry : sortedCountryCounts.entrySet()) {
                                 if (entry.getKey().contentEquals(all_country_codes.get(j))) {
                                     // The displayed name gets the count appended, for example
                                     // "<name> (4)".

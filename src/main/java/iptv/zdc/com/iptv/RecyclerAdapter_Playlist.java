@@ -134,8 +134,8 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
                 e.printStackTrace();
             }
 
-            int arr_lenght = arr.length();
-            for (int i = 0; i < arr_lenght; i++) {
+            int arr_length = arr.length();
+            for (int i = 0; i < arr_length; i++) {
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = arr.getJSONObject(i);
@@ -155,7 +155,7 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
 
     List<String> get_popular_ids() {
         List<String> data = new ArrayList<String>();
-        List<String> data2 = new ArrayList<String>();
+        List<String> limit_times = new ArrayList<String>();
 
         if (activity.getApplicationContext().getFileStreamPath("limits.json").exists()) {
             InputStream is;
@@ -178,8 +178,8 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
                 e.printStackTrace();
             }
 
-            int arr_lenght = arr.length();
-            for (int i = 0; i < arr_lenght; i++) {
+            int arr_length = arr.length();
+            for (int i = 0; i < arr_length; i++) {
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = arr.getJSONObject(i);
@@ -189,14 +189,14 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
 
                 try {
                     data.add(jsonObject.getString("id"));
-                    data2.add(jsonObject.getString("name"));
+                    limit_times.add(jsonObject.getString("name"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
 
-        popular_limit_times = data2;
+        popular_limit_times = limit_times;
         return data;
     }
 
@@ -226,8 +226,8 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
                 e.printStackTrace();
             }
 
-            int arr_lenght = arr.length();
-            for (int i = 0; i < arr_lenght; i++) {
+            int arr_length = arr.length();
+            for (int i = 0; i < arr_length; i++) {
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = arr.getJSONObject(i);
@@ -259,18 +259,18 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
                 org_fav_urls.remove(index);
                 org_fav_ids.remove(index);
 
-                JSONArray cameras = new JSONArray();
+                JSONArray favorites = new JSONArray();
                 for (int i = 0; i < org_fav_names.size(); i++) {
-                    JSONObject items = new JSONObject();
+                    JSONObject favorite = new JSONObject();
                     try {
-                        items.put("name", org_fav_names.get(i));
+                        favorite.put("name", org_fav_names.get(i));
                         if (file_name.contentEquals("fav_playlists.json")) {
-                            items.put("url", "-");
+                            favorite.put("url", "-");
                         } else if (file_name.contentEquals("fav_channels.json")) {
-                            items.put("url", org_fav_urls.get(i));
+                            favorite.put("url", org_fav_urls.get(i));
                         }
-                        items.put("id", org_fav_ids.get(i));
-                        cameras.put(items);
+                        favorite.put("id", org_fav_ids.get(i));
+                        favorites.put(favorite);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -283,7 +283,7 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
                     e.printStackTrace();
                 }
                 try {
-                    outputStreamWriter.write(String.valueOf(cameras));
+                    outputStreamWriter.write(String.valueOf(favorites));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -324,8 +324,8 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
                 e.printStackTrace();
             }
 
-            int arr_lenght = arr.length();
-            for (int i = 0; i < arr_lenght; i++) {
+            int arr_length = arr.length();
+            for (int i = 0; i < arr_length; i++) {
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = arr.getJSONObject(i);
@@ -361,18 +361,18 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
 
                 report_fav_channel_added(pv_name[pos],pv_url[pos]);
 
-                JSONArray cameras = new JSONArray();
+                JSONArray favorites = new JSONArray();
                 for (int i = 0; i < org_fav_names.size(); i++) {
-                    JSONObject items = new JSONObject();
+                    JSONObject favorite = new JSONObject();
                     try {
-                        items.put("name", org_fav_names.get(i));
+                        favorite.put("name", org_fav_names.get(i));
                         if (file_name.contentEquals("fav_playlists.json")) {
-                            items.put("url", "-");
+                            favorite.put("url", "-");
                         } else if (file_name.contentEquals("fav_channels.json")) {
-                            items.put("url", org_fav_urls.get(i));
+                            favorite.put("url", org_fav_urls.get(i));
                         }
-                        items.put("id", org_fav_ids.get(i));
-                        cameras.put(items);
+                        favorite.put("id", org_fav_ids.get(i));
+                        favorites.put(favorite);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -385,7 +385,7 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
                     e.printStackTrace();
                 }
                 try {
-                    outputStreamWriter.write(String.valueOf(cameras));
+                    outputStreamWriter.write(String.valueOf(favorites));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -685,9 +685,9 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             android.widget.Filter.FilterResults results=new android.widget.Filter.FilterResults();
-            List<String> arr = new ArrayList<>();
-            List<String> arr2 = new ArrayList<>();
-            List<String> arr3 = new ArrayList<>();
+            List<String> names = new ArrayList<>();
+            List<String> urls = new ArrayList<>();
+            List<String> ids = new ArrayList<>();
 
             if(constraint != null && constraint.length()>0)
             {
@@ -697,55 +697,55 @@ public class RecyclerAdapter_Playlist extends RecyclerView.Adapter<RecyclerAdapt
                     for (int i = 0; i < org_pv_country_code.length; i++) {
                         Log.d("a",constraint.toString().substring(8,10));
                         if (org_pv_country_code[i].contains(constraint.toString().substring(8,10))) {
-                            arr.add(org_pv_name[i]);
-                            arr2.add(org_pv_url[i]);
-                            arr3.add(org_pv_plist_id[i]);
+                            names.add(org_pv_name[i]);
+                            urls.add(org_pv_url[i]);
+                            ids.add(org_pv_plist_id[i]);
                         }
                     }
                 } else {
                     for (int i = 0; i < org_pv_name.length; i++) {
                         if (org_pv_name[i].toUpperCase().contains(constraint)) {
-                            arr.add(org_pv_name[i]);
-                            arr2.add(org_pv_url[i]);
-                            arr3.add(org_pv_plist_id[i]);
+                            names.add(org_pv_name[i]);
+                            urls.add(org_pv_url[i]);
+                            ids.add(org_pv_plist_id[i]);
                         }
                     }
                 }
 
-                List<List<String>> arr4 = new ArrayList<>();
-                arr4.add(arr);
-                arr4.add(arr2);
-                arr4.add(arr3);
+                List<List<String>> columns = new ArrayList<>();
+                columns.add(names);
+                columns.add(urls);
+                columns.add(ids);
 
-                results.count = arr.size();
-                results.values = arr4;
+                results.count = names.size();
+                results.values = columns;
 
             } else {
-                arr = Arrays.asList(org_pv_name);
-                arr2 = Arrays.asList(org_pv_url);
-                arr3 = Arrays.asList(org_pv_plist_id);
+                names = Arrays.asList(org_pv_name);
+                urls = Arrays.asList(org_pv_url);
+                ids = Arrays.asList(org_pv_plist_id);
 
-                List<List<String>> arr4 = new ArrayList<>();
-                arr4.add(arr);
-                arr4.add(arr2);
-                arr4.add(arr3);
+                List<List<String>> columns = new ArrayList<>();
+                columns.add(names);
+                columns.add(urls);
+                columns.add(ids);
 
-                results.count = arr.size();
-                results.values = arr4;
+                results.count = names.size();
+                results.values = columns;
             }
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            List<List<String>> arr4 = (ArrayList<List<String>>) results.values;
+            List<List<String>> columns = (ArrayList<List<String>>) results.values;
 
-            pv_name = new String[arr4.get(0).size()];
-            pv_name= arr4.get(0).toArray(pv_name);
-            pv_url = new String[arr4.get(1).size()];
-            pv_url= arr4.get(1).toArray(pv_url);
-            pv_plist_id = new String[arr4.get(2).size()];
-            pv_plist_id= arr4.get(2).toArray(pv_plist_id);
+            pv_name = new String[columns.get(0).size()];
+            pv_name= columns.get(0).toArray(pv_name);
+            pv_url = new String[columns.get(1).size()];
+            pv_url= columns.get(1).toArray(pv_url);
+            pv_plist_id = new String[columns.get(2).size()];
+            pv_plist_id= columns.get(2).toArray(pv_plist_id);
 
             RecyclerAdapter_Playlist.this.notifyDataSetChanged();
         }
